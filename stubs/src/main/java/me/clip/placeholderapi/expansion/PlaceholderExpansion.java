@@ -1,0 +1,26 @@
+/* Stand-in for PlaceholderAPI's PlaceholderExpansion: answers the placeholders of its identifier. */
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+import org.bukkit.OfflinePlayer;
+
+public abstract class PlaceholderExpansion {
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public boolean persist() {
+        return false;
+    }
+
+    public String onRequest(OfflinePlayer player, String params) {
+        return null;
+    }
+
+    public boolean register() {
+        PlaceholderAPI.EXPANSIONS.put(getIdentifier().toLowerCase(), this);
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Bukkit's PluginCommand: a command that plugin.yml declares, with its handlers. */
+package org.bukkit.command;
+
+public class PluginCommand extends Command {
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor;
+    }
+
+    public void setTabCompleter(TabCompleter completer) {
+        this.completer = completer;
+    }
+
+    public TabCompleter getTabCompleter() {
+        return completer;
+    }
+}
