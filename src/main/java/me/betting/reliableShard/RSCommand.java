@@ -166,6 +166,40 @@ public class RSCommand implements CommandExecutor {
                     plugin.playSound(p, "error");
                 }
             }
+            case "rate" -> {
+                if (!p.hasPermission("rs.admin") && !p.hasPermission("rs.rate")) {
+                    p.sendMessage(plugin.getLang().getMsg("no-permission"));
+                    plugin.playSound(p, "error");
+                    return true;
+                }
+                if (args.length < 2) {
+                    p.sendMessage(plugin.getLang().getMsg("invalid-args"));
+                    return true;
+                }
+                try {
+                    int rate = Integer.parseInt(args[1]);
+                    // Values not above zero return without changing the config.
+                    if (rate <= 0) return true;
+                    plugin.getConfig().set("conversion-rate", rate);
+                    plugin.saveConfig();
+                    p.sendMessage(plugin.getLang().getMsg("rate-set").replace("%rate%", plugin.formatShards(rate)));
+                    plugin.playSound(p, "success");
+                } catch (NumberFormatException e) {
+                    p.sendMessage(plugin.getLang().getMsg("not-a-number"));
+                    plugin.playSound(p, "error");
+                }
+            }
+            case "reload" -> {
+                if (!p.hasPermission("rs.admin") && !p.hasPermission("rs.reload")) {
+                    p.sendMessage(plugin.getLang().getMsg("no-permission"));
+                    plugin.playSound(p, "error");
+                    return true;
+                }
+                plugin.reloadConfig();
+                plugin.getLang().loadLang();
+                p.sendMessage(plugin.getLang().getMsg("reloaded"));
+                plugin.playSound(p, "success");
+            }
             case "sell" -> {
                 if (!p.hasPermission("rs.admin") && !p.hasPermission("rs.sell")) {
                     p.sendMessage(plugin.getLang().getMsg("no-permission"));

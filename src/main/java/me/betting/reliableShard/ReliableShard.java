@@ -81,7 +81,8 @@ public class ReliableShard extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        dataManager.saveData();
+        // Null when onEnable returned early for want of Vault.
+        if (dataManager != null) dataManager.saveData();
     }
     /**
      * Floodgate is only queried after it was detected at enable, so its API is never called when

@@ -157,7 +157,7 @@ public class ShopListener implements Listener {
         }
 
         // --- GUI, Shop Items ---
-        if (!title.contains("Shard Shop") && !title.contains("Remove Item")) return;
+        if (!title.contains(plugin.getConfig().getString("currency-plural", "Shards") + " Shop") && !title.contains("Remove Item")) return;
 
         e.setCancelled(true);
         // Empty slots are dropped first, so later getCurrentItem() calls always see an item.
