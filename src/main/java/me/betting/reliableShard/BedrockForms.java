@@ -137,7 +137,7 @@ public class BedrockForms {
                 toGive.setAmount(1);
 
                 for (int i = 0; i < amount; i++) {
-                    p.getInventory().addItem(toGive.clone());
+                    p.getInventory().addItem(toGive.clone()).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
                 }
 
                 p.sendMessage(plugin.getLang().getMsg("item-bought")
@@ -169,8 +169,8 @@ public class BedrockForms {
         CustomForm.Builder form = CustomForm.builder()
                 .title(plugin.getLang().getRawMsg("gui-convert-title"));
 
-        form.label("Your Balance: $" + plugin.formatShards((int) balance) + "\n" +
-                "Rate: $" + plugin.formatShards((int) rate) + " per " + plugin.getConfig().getString("currency-singular", "Shard"));
+        form.label("Your Balance: $" + plugin.formatShards((long) balance) + "\n" +
+                "Rate: $" + plugin.formatShards((long) rate) + " per " + plugin.getConfig().getString("currency-singular", "Shard"));
 
         form.slider("Amount to Convert", 1.0f, (float) maxAffordable, 1.0f, 1.0f);
 
@@ -194,12 +194,12 @@ public class BedrockForms {
                 plugin.getDataManager().addShards(p.getUniqueId(), amount);
 
                 p.sendMessage(plugin.getLang().getMsg("converted")
-                        .replace("%cost%", plugin.formatShards((int)totalCost))
+                        .replace("%cost%", plugin.formatShards((long)totalCost))
                         .replace("%amount%", String.valueOf(amount)));
                 plugin.playSound(p, "buy");
             } else {
                 p.sendMessage(plugin.getLang().getMsg("not-enough-money")
-                        .replace("%cost%", plugin.formatShards((int)totalCost)));
+                        .replace("%cost%", plugin.formatShards((long)totalCost)));
                 plugin.playSound(p, "error");
             }
         });

@@ -108,11 +108,11 @@ public class ReliableShard extends JavaPlugin {
     /**
      * Worked examples: 999 gives "999"; 1500 gives "1.5k"; 1000 gives "1.0k", which becomes "1k".
      * 1000000 gives "1.00M", which becomes "1M", but 2500000 stays "2.50M" because only ".00M" is
-     * stripped.
+     * stripped. From 999950 the k form would round to "1000.0k", so those take the M form too.
      */
-    public String formatShards(int amount) {
+    public String formatShards(long amount) {
         if (amount < 1000) return String.valueOf(amount);
-        if (amount < 1000000) return String.format("%.1fk", amount / 1000.0).replace(".0k", "k");
+        if (amount < 999950) return String.format("%.1fk", amount / 1000.0).replace(".0k", "k");
         return String.format("%.2fM", amount / 1000000.0).replace(".00M", "M");
     }
     /**
@@ -163,7 +163,7 @@ public class ReliableShard extends JavaPlugin {
         // Worked example: a balance of 25,000,000 at the default rate of 10,000,000 gives 2. The
         // int cast truncates.
         int maxAffordable = (int) (balance / rate);
-        int totalCost = (int) (selectedAmount * rate);
+        long totalCost = (long) (selectedAmount * rate);
 
         ItemStack paper = new ItemStack(Material.PAPER, 1);
         ItemMeta meta = paper.getItemMeta();
@@ -171,8 +171,8 @@ public class ReliableShard extends JavaPlugin {
             meta.setDisplayName(getLang().getRawMsg("gui-convert-details"));
             java.util.List<String> lore = new java.util.ArrayList<>();
             lore.add("");
-            lore.add(getLang().getRawMsg("gui-rate-lore").replace("%rate%", formatShards((int)rate)));
-            lore.add(getLang().getRawMsg("gui-balance-lore").replace("%balance%", formatShards((int) balance)));
+            lore.add(getLang().getRawMsg("gui-rate-lore").replace("%rate%", formatShards((long)rate)));
+            lore.add(getLang().getRawMsg("gui-balance-lore").replace("%balance%", formatShards((long) balance)));
             lore.add(getLang().getRawMsg("gui-max-lore").replace("%max%", String.valueOf(maxAffordable)));
             lore.add(getLang().getRawMsg("gui-amount-lore").replace("%amount%", String.valueOf(selectedAmount)));
             lore.add(getLang().getRawMsg("gui-cost-lore").replace("%cost%", formatShards(totalCost)));
@@ -229,7 +229,7 @@ public class ReliableShard extends JavaPlugin {
             lore.add("");
             lore.add(ChatColor.YELLOW + "Amount: " + ChatColor.WHITE + session.amount);
             // The total uses the discounted per-item price held in the session.
-            lore.add(ChatColor.YELLOW + "Total Cost: " + ChatColor.AQUA + formatShards(session.basePrice * session.amount) + " " + getConfig().getString("currency-plural", "Shards"));
+            lore.add(ChatColor.YELLOW + "Total Cost: " + ChatColor.AQUA + formatShards((long) session.basePrice * session.amount) + " " + getConfig().getString("currency-plural", "Shards"));
             
             meta.setLore(lore);
             display.setItemMeta(meta);

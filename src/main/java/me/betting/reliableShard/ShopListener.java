@@ -68,12 +68,12 @@ public class ShopListener implements Listener {
                     // Kita gunakan offlinePlayer juga di sini untuk menarik uang.
                     plugin.getEconomy().withdrawPlayer(offlinePlayer, totalCost);
                     plugin.getDataManager().addShards(p.getUniqueId(), currentSelection);
-                    p.sendMessage(plugin.getLang().getMsg("converted").replace("%cost%", plugin.formatShards((int)totalCost)).replace("%amount%", String.valueOf(currentSelection)));
+                    p.sendMessage(plugin.getLang().getMsg("converted").replace("%cost%", plugin.formatShards((long)totalCost)).replace("%amount%", String.valueOf(currentSelection)));
                     plugin.playSound(p, "buy");
                     p.closeInventory();
                     plugin.activeConverts.remove(p.getUniqueId());
                 } else {
-                    p.sendMessage(plugin.getLang().getMsg("not-enough-money").replace("%cost%", plugin.formatShards((int)totalCost)));
+                    p.sendMessage(plugin.getLang().getMsg("not-enough-money").replace("%cost%", plugin.formatShards((long)totalCost)));
                     plugin.playSound(p, "error");
                     p.closeInventory();
                 }
@@ -118,17 +118,18 @@ public class ShopListener implements Listener {
             if (slot == 39) {
                 // The total is amount times session.basePrice with no discount step here, unlike
                 // the single-item purchase below.
-                int totalCost = session.amount * session.basePrice;
+                long totalCost = (long) session.amount * session.basePrice;
+                org.bukkit.inventory.ItemStack originalItem = plugin.getDataManager().getDataConfig().getItemStack("shop." + session.shopKey + ".item");
+                if (originalItem == null) return;
                 if (plugin.getDataManager().getShards(p.getUniqueId()) >= totalCost) {
-                    plugin.getDataManager().removeShards(p.getUniqueId(), totalCost);
-                    org.bukkit.inventory.ItemStack originalItem = plugin.getDataManager().getDataConfig().getItemStack("shop." + session.shopKey + ".item");
+                    plugin.getDataManager().removeShards(p.getUniqueId(), (int) totalCost);
                     if (originalItem != null) {
                         org.bukkit.inventory.ItemStack toGive = originalItem.clone();
                         // Each unit is added as a separate one-item stack, so the stored item's
                         // own stack size does not multiply the amount.
                         toGive.setAmount(1);
                         for (int i = 0; i < session.amount; i++) {
-                            p.getInventory().addItem(toGive.clone());
+                            p.getInventory().addItem(toGive.clone()).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
                         }
                     }
                     p.updateInventory();
@@ -237,7 +238,7 @@ public class ShopListener implements Listener {
             if (plugin.getDataManager().getShards(p.getUniqueId()) >= finalPrice) {
                 plugin.getDataManager().removeShards(p.getUniqueId(), finalPrice);
                 // A single purchase gives the stored item with its full saved stack size.
-                p.getInventory().addItem(originalItem.clone());
+                p.getInventory().addItem(originalItem.clone()).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
                 p.updateInventory();
                 p.sendMessage(plugin.getLang().getMsg("item-bought")
                         .replace("%amount%", "1")

@@ -213,6 +213,12 @@ class ReliableShardTest {
         run("click Steve 10 shift");
         for (int i = 0; i < 35; i++) run("click Steve 34");
         has(run("click Steve 34"), "Amount: 2304");
+        // 12 swords in hand leave room for 2292 of 2304: the rest drops, as does a later single buy.
+        has(run("cmd Steve /rs give Steve 345750", "click Steve 39"), "dropped DIAMOND_SWORD x12", "Bought 2304 item(s)");
+        has(run("cmd Steve /rs", "click Steve 10"), "dropped DIAMOND_SWORD x1", "Bought 1 item(s)");
+        // A total above the int range is refused, not wrapped into a gain.
+        run("cmd Steve /rs sell 1100000000", "cmd Steve /rs", "click Steve 11 shift");
+        has(run("click Steve 32", "click Steve 39", "cmd Steve /rs balance"), "You do not have enough Shards.", "balance: 0 Shards");
     }
 
     @Test
@@ -223,6 +229,7 @@ class ReliableShardTest {
         has(run("form Alex 3", "cmd Alex /rs balance", "inv Alex"), "Bought 3 item(s) for 450 Shards", "balance: 50", "0 DIAMOND_SWORD x3");
         has(run("cmd Alex /rs", "form Alex 0", "form Alex 2305"), "Invalid arguments");
         has(run("cmd Alex /rs", "form Alex 0", "form Alex 1"), "You do not have enough Shards.");
+        has(run("cmd Steve /rs give Alex 345600", "cmd Alex /rs", "form Alex 0", "form Alex 2304"), "Alex: dropped DIAMOND_SWORD x3", "Bought 2304");
     }
 
     @Test

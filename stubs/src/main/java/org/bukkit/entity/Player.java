@@ -14,6 +14,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -70,6 +71,10 @@ public class Player implements CommandSender, OfflinePlayer, HumanEntity {
 
     public Location getLocation() {
         return new Location();
+    }
+
+    public World getWorld() {
+        return new World(this);
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {

@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 public class Inventory {
     private final ItemStack[] slots;
@@ -32,9 +33,11 @@ public class Inventory {
         Arrays.fill(slots, null);
     }
 
-    /** Fills stacks of the same item up to 64, then empty slots; what finds no room is dropped. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /** Fills stacks of the same item up to 64, then empty slots; what finds no room is handed back by argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int index = 0; index < items.length; index++) {
+            ItemStack item = items[index];
             int left = item.getAmount();
             for (int pass = 0; pass < 2; pass++) {
                 for (int i = 0; i < slots.length && left > 0; i++) {
@@ -49,6 +52,12 @@ public class Inventory {
                     left -= moved;
                 }
             }
+            if (left > 0) {
+                ItemStack rest = item.clone();
+                rest.setAmount(left);
+                leftover.put(index, rest);
+            }
         }
+        return leftover;
     }
 }
