@@ -123,14 +123,12 @@ public class ShopListener implements Listener {
                 if (originalItem == null) return;
                 if (plugin.getDataManager().getShards(p.getUniqueId()) >= totalCost) {
                     plugin.getDataManager().removeShards(p.getUniqueId(), (int) totalCost);
-                    if (originalItem != null) {
-                        org.bukkit.inventory.ItemStack toGive = originalItem.clone();
-                        // Each unit is added as a separate one-item stack, so the stored item's
-                        // own stack size does not multiply the amount.
-                        toGive.setAmount(1);
-                        for (int i = 0; i < session.amount; i++) {
-                            p.getInventory().addItem(toGive.clone()).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
-                        }
+                    org.bukkit.inventory.ItemStack toGive = originalItem.clone();
+                    // Each unit is added as a separate one-item stack, so the stored item's
+                    // own stack size does not multiply the amount.
+                    toGive.setAmount(1);
+                    for (int i = 0; i < session.amount; i++) {
+                        p.getInventory().addItem(toGive.clone()).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
                     }
                     p.updateInventory();
                     p.sendMessage(plugin.getLang().getMsg("item-bought").replace("%amount%", String.valueOf(session.amount)).replace("%price%", plugin.formatShards(totalCost)));
