@@ -25,9 +25,6 @@ public class BedrockForms {
      */
     private static final ReliableShard plugin = ReliableShard.getInstance();
 
-    public BedrockForms() {
-    }
-
     /**
      * Returns without sending anything for non-Floodgate players or when there is no "shop"
      * section. A null searchQuery lists every item; otherwise only items whose shown name contains
