@@ -169,7 +169,7 @@ public class BedrockForms {
         form.label("Your Balance: $" + plugin.formatShards((long) balance) + "\n" +
                 "Rate: $" + plugin.formatShards((long) rate) + " per " + plugin.getConfig().getString("currency-singular", "Shard"));
 
-        form.slider("Amount to Convert", 1.0f, (float) maxAffordable, 1.0f, 1.0f);
+        form.slider("Amount to Convert", 1.0f, maxAffordable, 1.0f, 1.0f);
 
         form.validResultHandler(response -> {
             float sliderValue = response.asSlider(1);
