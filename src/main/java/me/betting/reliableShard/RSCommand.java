@@ -220,11 +220,11 @@ public class RSCommand implements CommandExecutor {
                 }
 
                 try {
-                    int amount = Integer.parseInt(args[1]);
+                    int price = Integer.parseInt(args[1]);
                     // The argument is the price of the held item, shown as %price% below.
-                    plugin.getDataManager().addShopItem(hand, amount);
+                    plugin.getDataManager().addShopItem(hand, price);
 
-                    p.sendMessage(plugin.getLang().getMsg("item-added").replace("%price%", plugin.formatShards(amount)));
+                    p.sendMessage(plugin.getLang().getMsg("item-added").replace("%price%", plugin.formatShards(price)));
                     plugin.playSound(p, "success");
                 } catch (NumberFormatException e) {
                     p.sendMessage(plugin.getLang().getMsg("not-a-number"));
