@@ -19,7 +19,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job through the plugin as the stand-in server loads it and its console plays the players. */
+/** The plugin's uses, run as the stand-in server loads it, with its console playing the players. */
 class ReliableShardTest {
     @TempDir
     File dir;
